@@ -1,0 +1,34 @@
+package com.elbelix;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.elbelix.utils.BusinessUtils;
+
+public class HttpRequestCallBack extends RequestCallBack<String> {
+	public static final String KEY_STATUS="status";
+	public static final String KEY_TEXT="text";
+	public static final String STATUS_OK="ok";
+	@Override
+	public void onFailure(HttpException arg0, String arg1) {
+		BusinessUtils.loadGooglePalayPage("com.dotools.flashlockscreen");
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> arg0) {
+		String mContent=arg0.result;
+		if (mContent!=null) {
+			JSONObject mObj=JSON.parseObject(mContent);
+			String state=(String) mObj.get(KEY_STATUS);
+			String mPkgname=(String) mObj.get(KEY_TEXT);
+			if (STATUS_OK.equals(state)) {
+				BusinessUtils.openGooglePlay(mPkgname);
+			}
+		}else {
+			BusinessUtils.loadGooglePalayPage("com.dotools.flashlockscreen");
+		}
+	}
+
+}
