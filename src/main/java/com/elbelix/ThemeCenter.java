@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dotools.thread.ThreadPool;
 import com.dotools.utils.UiUtils;
 import com.dotools.utils.Utilities;
+import com.elbelix.common.Constans;
 import com.elbelix.common.Res;
 import com.elbelix.utils.DownloadManager;
 import com.elbelix.utils.FileUtils;
@@ -57,7 +58,7 @@ public class ThemeCenter extends Activity {
 		if (ThemeWebViewController.getInstance().isChildOpen) {
 			return mChildUrl;
 		}else {
-			return "http://theme.idotools.com:16070/themes";
+			return Constans.THEME_CENTER_URL;
 		}
 		
 	}
@@ -79,9 +80,9 @@ public class ThemeCenter extends Activity {
 		 mWebView.setWebViewClient(new ThemeWebViewClient());
 		 mWebView.setWebChromeClient(new ThemeChromeClient());
 		 if (!InternationalManager.isChina1(Utilities.getApplicationContext())) {
-			 mWebView.loadUrl("http://theme.idotools.com:16070/themes?market=googleplay");
+			 mWebView.loadUrl(Constans.THEME_CENTER_URL + "?market=googleplay");
 		 }else {
-			 mWebView.loadUrl("http://theme.idotools.com:16070/themes");
+			 mWebView.loadUrl(Constans.THEME_CENTER_URL);
 		 }
 		 ThemeWebViewController.getInstance().mCenterWebView = mWebView;
 	}

@@ -40,7 +40,7 @@ public class DownloadManager {
 	public void download(String url, String target, boolean autoResume,
 			boolean autoRename, RequestCallBack<File> callback) {
 
-		if (url.startsWith("http://lockscreen-theme.example:16070/getLockScreen?")
+		if (url.startsWith(Constans.THEME_LOCKSCREEN_DOWN_URL_PREFIX)
 				&& url.contains(GOOGLEPALY)) {
 			HttpHelper.sendGet(url);
 		} else {
@@ -50,7 +50,7 @@ public class DownloadManager {
 				if (mDLHttpUtils == null) {
 					mDLHttpUtils = new HttpUtils(10000);
 				}
-				if (url.contains("http://lockscreen-theme.example:16070/getLockScreen?")) {// 锁屏下载前先取消同地址的旧任务并删除旧文件
+				if (url.contains(Constans.THEME_LOCKSCREEN_DOWN_URL_PREFIX)) {// 锁屏下载前先取消同地址的旧任务并删除旧文件
 					cancel(url);
 					File file = new File(Constans.THEME_LOCK_DL_PATH);
 					if (file.exists() && file.isFile()) {
