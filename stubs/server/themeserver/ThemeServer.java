@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,7 +107,7 @@ public class ThemeServer implements HttpHandler {
 			out.flush();
 			if (slow) {
 				try {
-					Thread.sleep(25);
+					TimeUnit.MILLISECONDS.sleep(25);
 				} catch (InterruptedException e) {
 					return;
 				}

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import themeserver.ThemeServer;
 
@@ -48,7 +49,7 @@ public class ThemeStart {
 		TextView title = (TextView) activity.findViewById(R.id.theme_title_text);
 		for (int i = 0; i < 500 && title.getText().length() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			TimeUnit.MILLISECONDS.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		controller.windowFocusChanged(true);
