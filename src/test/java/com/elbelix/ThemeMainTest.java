@@ -35,7 +35,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import themeserver.ThemeServer;
@@ -72,7 +71,7 @@ public class ThemeMainTest extends ThemeTestBase {
 
 		Files.write(zip.toPath(), "packed".getBytes());
 		startMain();
-		TimeUnit.MILLISECONDS.sleep(300);
+		settle();
 		assertEquals("packed", new String(Files.readAllBytes(zip.toPath())));
 		assertFalse(temp.exists());
 	}
@@ -123,8 +122,7 @@ public class ThemeMainTest extends ThemeTestBase {
 		press(mMain, R.id.theme_bt_cancel);
 		waitFor(() -> mMain.findViewById(R.id.theme_bt_cancel).getVisibility() == View.INVISIBLE);
 		assertTrue(DownloadManager.mMap.isEmpty());
-		TimeUnit.MILLISECONDS.sleep(800);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 

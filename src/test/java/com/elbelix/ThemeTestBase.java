@@ -97,6 +97,14 @@ public abstract class ThemeTestBase {
 		}
 	}
 
+	/** Lets whatever is under way go on for a second, running the main thread meanwhile. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 4; i++) {
+			TimeUnit.MILLISECONDS.sleep(250);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
 	Intent nextActivity() {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null);
