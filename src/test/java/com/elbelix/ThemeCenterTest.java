@@ -167,7 +167,7 @@ public class ThemeCenterTest extends ThemeTestBase {
 	}
 
 	@Test
-	public void aLoadErrorShowsTheErrorPageInTheMarketsLanguage() {
+	public void aLoadErrorShowsTheErrorPageAndAFullCacheIsCleared() throws Exception {
 		market("us");
 		openCenter();
 		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "offline", Constans.THEME_CENTER_URL);
@@ -175,6 +175,11 @@ public class ThemeCenterTest extends ThemeTestBase {
 		market("cn");
 		shadowOf(mWebView).getWebViewClient().onReceivedError(mWebView, -2, "offline", Constans.THEME_CENTER_URL);
 		assertEquals("file:///android_asset/errorPage.html?deviceLang=zh", lastUrl());
+		File cache = new File(mCenter.getCacheDir(), "h5Cache/page");
+		cache.getParentFile().mkdirs();
+		cache.createNewFile();
+		shadowOf(mWebView).getWebChromeClient().onReachedMaxAppCacheSize(1, 1, null);
+		assertFalse(cache.getParentFile().exists());
 	}
 
 	@Test

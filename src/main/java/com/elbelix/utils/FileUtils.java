@@ -47,17 +47,7 @@ public class FileUtils {
 	 * 删除目录及其中全部内容
 	 */
 	public static void deleteDirectory(String path) {
-		File[] children = new File(path).listFiles();
-		if (children != null) {
-			for (File child : children) {
-				if (child.isDirectory()) {
-					deleteDirectory(child.getAbsolutePath());
-				} else {
-					child.delete();
-				}
-			}
-		}
-		new File(path).delete();
+		com.dotools.utils.FileUtils.delete(path);
 	}
 
 	public static void deleteFile(String path) {
