@@ -64,7 +64,7 @@ public class HttpHandler<T> implements Runnable {
 			}
 			final int status = connection.getResponseCode();
 			if (status >= 300) {
-				fail(new HttpException(status, connection.getResponseMessage()));
+				fail(new HttpException(status + " " + connection.getResponseMessage()));
 				return;
 			}
 			if (status != HttpURLConnection.HTTP_PARTIAL) {
