@@ -3,13 +3,17 @@ package themeserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -17,10 +21,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the theme server at theme.host.example:16070, which cannot be had here; stubs/hosts points that
- * name at this machine. Run from the project's root (java stubs/server/themeserver/ThemeServer.java), or started
- * by the tests and the start. It serves:
+ * Stand-in for the theme server at https://theme.host.example:16070, which cannot be had here; stubs/hosts points
+ * that name at this machine. It speaks TLS with the key and certificate that the build makes with keytool
+ * (target/theme-server.p12), which the tests' JVM trusts. Run from the project's root after a build
+ * (java stubs/server/themeserver/ThemeServer.java), or started by the tests and the start. It serves:
  * /getLockScreen?publishType=china&amp;... the lockscreen APK that the build makes with aapt (404 without one),
  * /getLockScreen?publishType=googleplay&amp;... the lockscreen's package for its store page,
  * /themes (?detail=package for one theme) the theme center page, and /theme/&lt;package&gt;.zip a theme package
@@ -32,15 +40,27 @@ public class ThemeServer implements HttpHandler {
 	private static final File THEMES = new File(DIR, "themes");
 	/** The lockscreen APK it hands out. */
 	public static File sLockscreenApk = new File("target/lockscreen.apk");
+	private static final File KEYSTORE = new File("target/theme-server.p12");
+	private static final char[] PASSWORD = "themeserver".toCharArray();
 	private static HttpServer sServer;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		start();
 	}
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (sServer == null) {
-			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(KEYSTORE);
+			keys.load(in, PASSWORD);
+			in.close();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			sServer = server;
 			sServer.createContext("/", new ThemeServer());
 			sServer.setExecutor(Executors.newCachedThreadPool());
 			sServer.start();

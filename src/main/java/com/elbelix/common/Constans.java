@@ -13,7 +13,7 @@ public class Constans {
 	public static String COMMON_CONFIG = "common_config";
 
 	// 皮肤中心地址
-	public static final String THEME_CENTER_URL = "http://theme.host.example:16070/themes";
+	public static final String THEME_CENTER_URL = "https://theme.host.example:16070/themes";
 
 	// 黑屏安装包的下载路径
 	public static final String THEME_LOCK_DL_PATH = PathConstance.DOWNLOAD_PATH + File.separator + "flashlockscreen.apk";
@@ -41,13 +41,13 @@ public class Constans {
 	public static final String LOCK_VERSION = "lockscreenVersion";
 
 	// 服务器最新的黑屏安装包的下载地址前缀
-	public static final String THEME_LOCKSCREEN_DOWN_URL_PREFIX = "http://theme.host.example:16070/getLockScreen?";
+	public static final String THEME_LOCKSCREEN_DOWN_URL_PREFIX = "https://theme.host.example:16070/getLockScreen?";
 
 	// 拉取新的皮肤版本号
 	public static final String THEME_VERSION = "themeVersion";
 
 	// 拉取新的皮肤的基本URL
-	public static final String THEME_BASE_URL = "http://theme.host.example:16070/";
+	public static final String THEME_BASE_URL = "https://theme.host.example:16070/";
 
 	// 黑屏的包名
 	public static final String THEME_LOCKSCREEN_PKG = "com.dotools.flashlockscreen";
