@@ -19,8 +19,13 @@ public class HttpRequestCallBack extends RequestCallBack<String> {
 	@Override
 	public void onSuccess(ResponseInfo<String> arg0) {
 		String mContent=arg0.result;
-		if (mContent!=null) {
-			JSONObject mObj=JSON.parseObject(mContent);
+		JSONObject mObj=null;
+		try {
+			mObj=JSON.parseObject(mContent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (mObj!=null) {
 			String state=(String) mObj.get(KEY_STATUS);
 			String mPkgname=(String) mObj.get(KEY_TEXT);
 			if (STATUS_OK.equals(state)) {

@@ -25,6 +25,7 @@ import com.dotools.utils.UiUtils;
 import com.dotools.utils.Utilities;
 import com.elbelix.common.Constans;
 import com.elbelix.common.Res;
+import com.elbelix.utils.BusinessUtils;
 import com.elbelix.utils.DownloadManager;
 import com.elbelix.utils.FileUtils;
 import com.elbelix.utils.InternationalManager;
@@ -95,7 +96,7 @@ public class ThemeCenter extends Activity {
 				+ File.separator + "h5Cache"); // 在应用程序包名的cache目录下建立一个名为h5Cache的目录，
 		ws.setAppCacheMaxSize(1024 * 1024 * 8);
 		ws.setDomStorageEnabled(true);
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setDatabaseEnabled(true);
 		ws.setGeolocationEnabled(true);
 		ws.setDatabasePath(getCacheDir().getAbsolutePath()
@@ -156,6 +157,11 @@ public class ThemeCenter extends Activity {
 	private class ThemeWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!url.startsWith(Constans.THEME_BASE_URL)) {
+				// Only the theme server's pages get the app's interfaces: others open in the browser
+				openOutside(url);
+				return true;
+			}
 			view.loadUrl(url);
 			ThemeWebViewController.getInstance().isError=false;
 			return true;
@@ -221,6 +227,7 @@ public class ThemeCenter extends Activity {
 					handleWebViewLinks(url);
 					mChildUrl=url;
 					super.onPageStarted(view, url, favicon);
+					view.destroy();
 				}
 			});
 			return true;
@@ -229,6 +236,10 @@ public class ThemeCenter extends Activity {
 		private void handleWebViewLinks(String url) {
 			if (isFirst) {
 				isFirst=false;
+				if (!url.startsWith(Constans.THEME_BASE_URL)) {
+					openOutside(url);
+					return;
+				}
 				destroyWebView(mChildView);
 				destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
 					ThemeWebViewController.getInstance().isChildOpen = true;
@@ -262,6 +273,7 @@ public class ThemeCenter extends Activity {
 		public void onReachedMaxAppCacheSize(long requiredStorage, long quota,
 				WebStorage.QuotaUpdater quotaUpdater) {
 			FileUtils.deleteDirectory(getCacheDir().getAbsolutePath() + File.separator + "h5Cache");
+			quotaUpdater.updateQuota(quota);
 		}
 		
 		@Override
@@ -271,6 +283,7 @@ public class ThemeCenter extends Activity {
 				long estimatedDatabaseSize, long totalQuota,
 				WebStorage.QuotaUpdater quotaUpdater) {
 			FileUtils.deleteDirectory(getCacheDir().getAbsolutePath() + File.separator + "h5DBCache");
+			quotaUpdater.updateQuota(quota);
 		}
 	}
 	
@@ -300,6 +313,14 @@ public class ThemeCenter extends Activity {
 		destroyWebView(mChildView);
 		destroyWebView(ThemeWebViewController.getInstance().mCenterWebView);
 		destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
+	}
+
+	private void openOutside(String url) {
+		try {
+			BusinessUtils.openWebPage(url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void destroyWebView(WebView wv) {

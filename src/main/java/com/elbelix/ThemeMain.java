@@ -39,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ThemeMain extends Activity implements View.OnClickListener{
 	
@@ -216,7 +217,9 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 			iv.setLayoutParams(lp);
 			Bitmap bt;
 			try {
-				bt = BitmapFactory.decodeStream(getAssets().open(mThemeBean.previews.get(i)));
+				InputStream is = getAssets().open(mThemeBean.previews.get(i));
+				bt = BitmapFactory.decodeStream(is);
+				is.close();
 				iv.setImageBitmap(bt);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				mImgsContainer.addView(iv);
@@ -312,7 +315,7 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
-			mpb.setProgress((int)(100*current/total));
+			mpb.setProgress(total>0?(int)(100*current/total):0);
 			if(current==total){
 				mpb.setProgress(0);
 				mpb.setBackgroundResource(R.drawable.theme_pb_bg);
@@ -329,7 +332,6 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 			super.onStart();
 			isDownloading = true;
 			setRate(20);
-			super.onStart();
 			mpb.setBackgroundResource(R.drawable.theme_dl_pb_bg);
 		}
 

@@ -166,6 +166,25 @@ public class ThemeCenterTest extends ThemeTestBase {
 	}
 
 	@Test
+	public void onlyTheServersPagesOpenInTheCenter() {
+		openCenter();
+		assertFalse(mWebView.getSettings().getAllowFileAccess());
+		String outside = "https://other.example/page";
+		assertTrue(shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView, outside));
+		assertEquals(Uri.parse(outside), nextActivity().getData());
+		assertEquals(Constans.THEME_CENTER_URL, lastUrl());
+		String detail = Constans.THEME_CENTER_URL + "?detail=" + AURORA;
+		shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView, detail);
+		assertEquals(detail, lastUrl());
+
+		WebView.WebViewTransport transport = mWebView.new WebViewTransport();
+		shadowOf(mWebView).getWebChromeClient().onCreateWindow(mWebView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+		shadowOf(transport.getWebView()).getWebViewClient().onPageStarted(transport.getWebView(), outside, null);
+		assertEquals(Uri.parse(outside), nextActivity().getData());
+		assertFalse(ThemeWebViewController.getInstance().isChildOpen);
+	}
+
+	@Test
 	public void aLoadErrorShowsTheErrorPageAndAFullCacheIsCleared() throws Exception {
 		market("us");
 		openCenter();
@@ -177,7 +196,7 @@ public class ThemeCenterTest extends ThemeTestBase {
 		File cache = new File(mCenter.getCacheDir(), "h5Cache/page");
 		cache.getParentFile().mkdirs();
 		cache.createNewFile();
-		shadowOf(mWebView).getWebChromeClient().onReachedMaxAppCacheSize(1, 1, null);
+		shadowOf(mWebView).getWebChromeClient().onReachedMaxAppCacheSize(1, 1, quota -> { });
 		assertFalse(cache.getParentFile().exists());
 	}
 

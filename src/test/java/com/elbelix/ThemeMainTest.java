@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -129,9 +130,16 @@ public class ThemeMainTest extends ThemeTestBase {
 	@Test
 	public void googlePlayAsksTheServerAndOpensTheStorePage() {
 		market("us");
+		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+		IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+		details.addDataScheme("market");
+		shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(store, details);
 		startMain();
 		press(mMain, R.id.theme_pb_container);
-		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + LOCKSCREEN), nextActivity().getData());
+		Intent opened = nextActivity();
+		assertEquals(Uri.parse("market://details?id=" + LOCKSCREEN), opened.getData());
+		assertEquals(store, opened.getComponent());
 		assertFalse(new File(Constans.THEME_LOCK_DL_PATH).exists());
 		assertEquals(View.INVISIBLE, mMain.findViewById(R.id.theme_bt_cancel).getVisibility());
 	}

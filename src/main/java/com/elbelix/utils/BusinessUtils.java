@@ -81,11 +81,14 @@ public class BusinessUtils {
         Cursor c = cr.query(CONTENT_URI, new String[] {
                 "title", "iconResource"
         }, "title=?", new String[] {
-                paramContext.getResources().getString(Res.string.theme_title)
+                name
         }, null);
 
         if (c != null && c.getCount() > 0) {
             isInstallShortcut = true;
+        }
+        if (c != null) {
+            c.close();
         }
         return isInstallShortcut;
     }
@@ -105,8 +108,10 @@ public class BusinessUtils {
                         paramContext.getResources().getString(Res.string.theme_title)
                 }, null);// 查询结果可能为空,先判空再使用
         if (cursor != null && cursor.moveToFirst()) {
-            cursor.close();
             result = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -229,7 +234,7 @@ public class BusinessUtils {
         } else {
             File[] files = fileDir.listFiles();
             for (File file : files) {
-                if (!file.isDirectory()) {
+                if (!file.isDirectory() && file.getName().contains(".")) {
                     if (!packNames.contains(file.getName().substring(0, file.getName().lastIndexOf(".")))) {
                         packNames.add(file.getName().substring(0, file.getName().lastIndexOf(".")));
                     }
@@ -253,7 +258,7 @@ public class BusinessUtils {
         } else {
             File[] files = fileDir.listFiles();
             for (File file : files) {
-                if (!file.isDirectory()) {
+                if (!file.isDirectory() && file.getName().contains(".")) {
                     if (!wallNames.contains(file.getName().substring(0, file.getName().lastIndexOf(".")))) {
                         wallNames.add(file.getName().substring(0, file.getName().lastIndexOf(".")));
                     }
@@ -423,9 +428,11 @@ public class BusinessUtils {
                 XStream xStream = new XStream(new DomDriver());
                 xStream.processAnnotations(ThemeBean.class);
                 ThemeBean bean = (ThemeBean) xStream.fromXML(is);
+                is.close();
                 bean.convert();
                 mThemeBean = bean;
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return mThemeBean;
@@ -486,7 +493,7 @@ public class BusinessUtils {
             // make sure it does NOT open in the stack of your activity
             rateIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             rateIntent.setComponent(componentName);
-            rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Utilities.getApplicationContext().startActivity(rateIntent);
             marketFound = true;
             break;

@@ -3,6 +3,7 @@ package com.elbelix.utils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dotools.thread.ThreadPool;
+import com.elbelix.common.Constans;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class HttpHelper {
 					HttpResponse response = client.execute(post);
 
 					int responseCode = response.getStatusLine().getStatusCode();
+					response.getEntity().consumeContent();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -86,8 +88,10 @@ public class HttpHelper {
 							BusinessUtils.openGooglePlay(pkgName);
 						}
 					}
+					response.getEntity().consumeContent();
 				} catch (Exception e) {
 					e.printStackTrace();
+					BusinessUtils.loadGooglePalayPage(Constans.THEME_LOCKSCREEN_PKG);
 				}
 			}
 		});
