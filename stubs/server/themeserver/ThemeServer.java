@@ -2,7 +2,6 @@ package themeserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -42,7 +41,7 @@ public class ThemeServer implements HttpHandler {
 	public static File sLockscreenApk = new File("target/lockscreen.apk");
 	private static final File KEYSTORE = new File("target/theme-server.p12");
 	private static final char[] PASSWORD = "themeserver".toCharArray();
-	private static HttpServer sServer;
+	private static HttpsServer sServer;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -58,9 +57,8 @@ public class ThemeServer implements HttpHandler {
 			keyManagers.init(keys, PASSWORD);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(keyManagers.getKeyManagers(), null, null);
-			HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-			server.setHttpsConfigurator(new HttpsConfigurator(tls));
-			sServer = server;
+			sServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			sServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 			sServer.createContext("/", new ThemeServer());
 			sServer.setExecutor(Executors.newCachedThreadPool());
 			sServer.start();

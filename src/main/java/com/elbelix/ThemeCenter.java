@@ -157,9 +157,7 @@ public class ThemeCenter extends Activity {
 	private class ThemeWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!url.startsWith(Constans.THEME_BASE_URL)) {
-				// Only the theme server's pages get the app's interfaces: others open in the browser
-				openOutside(url);
+			if (openedOutside(url)) {
 				return true;
 			}
 			view.loadUrl(url);
@@ -236,8 +234,7 @@ public class ThemeCenter extends Activity {
 		private void handleWebViewLinks(String url) {
 			if (isFirst) {
 				isFirst=false;
-				if (!url.startsWith(Constans.THEME_BASE_URL)) {
-					openOutside(url);
+				if (openedOutside(url)) {
 					return;
 				}
 				destroyWebView(mChildView);
@@ -315,12 +312,17 @@ public class ThemeCenter extends Activity {
 		destroyWebView(ThemeWebViewController.getInstance().mDetailWebView);
 	}
 
-	private void openOutside(String url) {
+	/** Only the theme server's pages get the app's interfaces: another page opens in the browser. */
+	private boolean openedOutside(String url) {
+		if (url.startsWith(Constans.THEME_BASE_URL)) {
+			return false;
+		}
 		try {
 			BusinessUtils.openWebPage(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
 	private void destroyWebView(WebView wv) {
