@@ -80,7 +80,7 @@ public class ThemeCenter extends Activity {
 		 wevViewCommonSetting(mWebView,ws);
 		 mWebView.setWebViewClient(new ThemeWebViewClient());
 		 mWebView.setWebChromeClient(new ThemeChromeClient());
-		 if (!InternationalManager.isChina1(Utilities.getApplicationContext())) {
+		 if (!InternationalManager.isChina(Utilities.getApplicationContext())) {
 			 mWebView.loadUrl(Constans.THEME_CENTER_URL + "?market=googleplay");
 		 }else {
 			 mWebView.loadUrl(Constans.THEME_CENTER_URL);
@@ -169,7 +169,7 @@ public class ThemeCenter extends Activity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			String urlVaribel;
-			if (InternationalManager.isChina1(Utilities.getApplicationContext())) {
+			if (InternationalManager.isChina(Utilities.getApplicationContext())) {
 				urlVaribel="?deviceLang=zh";
 			}else {
 				urlVaribel="?deviceLang=en";

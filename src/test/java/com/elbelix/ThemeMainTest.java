@@ -81,16 +81,16 @@ public class ThemeMainTest extends ThemeTestBase {
 	public void marketFollowsTheSimThenTheSavedCountryThenTheLocale() {
 		market("cn");
 		mApp.onCreate();
-		assertTrue(InternationalManager.isChina1(mApp));
+		assertTrue(InternationalManager.isChina(mApp));
 		assertEquals("c_0_click", ThemeReportHelper.LOCKSCREEN_BT_DL_CLICK);
 		market("");
-		assertTrue(InternationalManager.isChina1(mApp));
+		assertTrue(InternationalManager.isChina(mApp));
 		market("us");
 		mApp.onCreate();
-		assertFalse(InternationalManager.isChina1(mApp));
+		assertFalse(InternationalManager.isChina(mApp));
 		assertEquals("g_0_click", ThemeReportHelper.LOCKSCREEN_BT_DL_CLICK);
 		RuntimeEnvironment.setQualifiers("zh-rCN");
-		assertTrue(InternationalManager.isChina1(mApp));
+		assertTrue(InternationalManager.isChina(mApp));
 	}
 
 	@Test

@@ -41,19 +41,19 @@ public class ThemeReportHelper {
      */
     public static void initReportConstance(Context ct) {
         //非国外区域 即为国内区域
-        final boolean isChina1 = InternationalManager.isChina1(ct);
-        String preifx1 = isChina1 ? "c_" : "g_";
-        String s = ct.getPackageName().startsWith(pkgSub_common) ? "0_" : "__";
-        if (s.equals("__")) {
-            preifx1 = "g_";  //第三方独立皮肤一律使用google
+        final boolean isChina = InternationalManager.isChina(ct);
+        String prefix = isChina ? "c_" : "g_";
+        String owner = ct.getPackageName().startsWith(pkgSub_common) ? "0_" : "__";
+        if (owner.equals("__")) {
+            prefix = "g_";  //第三方独立皮肤一律使用google
         }
-        LOCKSCREEN_BT_DL_CLICK = preifx1 + s + "click";
-        LOCKSCREEN_BT_DL_START = preifx1 + s + "start";
-        LOCKSCREEN_BT_DL_FINISH = preifx1 + s + "finish";
-        LOCKSCRENN_BT_APPLY = preifx1 + s + "apply";
-        THEME_BEAUTIFY_BT_CLICK = preifx1 + s + "themeCenter";
-        THEME_OPEN = preifx1 + s + "show";
-        THEME_FIRST_LAUNCH = preifx1 + s + "launch";
+        LOCKSCREEN_BT_DL_CLICK = prefix + owner + "click";
+        LOCKSCREEN_BT_DL_START = prefix + owner + "start";
+        LOCKSCREEN_BT_DL_FINISH = prefix + owner + "finish";
+        LOCKSCRENN_BT_APPLY = prefix + owner + "apply";
+        THEME_BEAUTIFY_BT_CLICK = prefix + owner + "themeCenter";
+        THEME_OPEN = prefix + owner + "show";
+        THEME_FIRST_LAUNCH = prefix + owner + "launch";
 
     }
 

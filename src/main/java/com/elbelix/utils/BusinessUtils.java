@@ -300,10 +300,10 @@ public class BusinessUtils {
      * @return 组装json
      */
     public static String getInitJson(Context ct) {
-        final boolean isChina1 = InternationalManager.isChina1(Utilities.getApplicationContext());
+        final boolean isChina = InternationalManager.isChina(Utilities.getApplicationContext());
         final String venderChina = Constans.MARKET_CHINA;
         final String venderGoogle = Constans.MARKET_GOOGLEPLAY;
-        final String market = isChina1 ? venderChina : venderGoogle;
+        final String market = isChina ? venderChina : venderGoogle;
         final String PROVIDER_URI = "content://com.dotools.flashlockscreen";
         final String CONTENT_URI = PROVIDER_URI + "/used_theme";
         String usedTheme = Utilities.getApplicationContext().getContentResolver().getType(Uri.parse(CONTENT_URI));
@@ -403,10 +403,10 @@ public class BusinessUtils {
      * @return 黑屏安装包的下载地址
      */
     public static String getLockScreenDlUrl(ThemeBean bean) {
-        final boolean isChina1 = InternationalManager.isChina1(Utilities.getApplicationContext());
+        final boolean isChina = InternationalManager.isChina(Utilities.getApplicationContext());
         final String venderChina = Constans.MARKET_CHINA;
         final String venderGoogle = Constans.MARKET_GOOGLEPLAY;
-        final String vender = isChina1 ? venderChina : venderGoogle;
+        final String vender = isChina ? venderChina : venderGoogle;
         String publishType = vender;
         String packageName = Utilities.getApplicationContext().getPackageName();
         try {

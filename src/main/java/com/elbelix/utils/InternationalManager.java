@@ -56,7 +56,7 @@ public class InternationalManager {
 		return true;
 	}
 
-	public static boolean isChina1(Context ct) {
+	public static boolean isChina(Context ct) {
 		if (initISO(ct))
 			return true;
 		return mLocale.getCountry().equals(Locale.CHINA.getCountry());
