@@ -13,7 +13,7 @@ public class HttpRequestCallBack extends RequestCallBack<String> {
 	public static final String STATUS_OK="ok";
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
-		BusinessUtils.loadGooglePalayPage("com.dotools.flashlockscreen");
+		BusinessUtils.loadGooglePlayPage("com.dotools.flashlockscreen");
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class HttpRequestCallBack extends RequestCallBack<String> {
 				BusinessUtils.openGooglePlay(mPkgname);
 			}
 		}else {
-			BusinessUtils.loadGooglePalayPage("com.dotools.flashlockscreen");
+			BusinessUtils.loadGooglePlayPage("com.dotools.flashlockscreen");
 		}
 	}
 

@@ -77,7 +77,7 @@ public class ThemeCenter extends Activity {
 		});
 		 
 		 ws=mWebView.getSettings();
-		 wevViewCommonSetting(mWebView,ws);
+		 webViewCommonSetting(mWebView,ws);
 		 mWebView.setWebViewClient(new ThemeWebViewClient());
 		 mWebView.setWebChromeClient(new ThemeChromeClient());
 		 if (!InternationalManager.isChina(Utilities.getApplicationContext())) {
@@ -89,7 +89,7 @@ public class ThemeCenter extends Activity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	 private void wevViewCommonSetting(WebView webView, WebSettings ws) {
+	 private void webViewCommonSetting(WebView webView, WebSettings ws) {
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 		ws.setAppCacheEnabled(true);
 		ws.setAppCachePath(getCacheDir().getAbsolutePath()
@@ -168,11 +168,11 @@ public class ThemeCenter extends Activity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			String urlVaribel;
+			String urlVariable;
 			if (InternationalManager.isChina(Utilities.getApplicationContext())) {
-				urlVaribel="?deviceLang=zh";
+				urlVariable="?deviceLang=zh";
 			}else {
-				urlVaribel="?deviceLang=en";
+				urlVariable="?deviceLang=en";
 			}
 				mBackButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -185,7 +185,7 @@ public class ThemeCenter extends Activity {
 						}
 					}
 				});
-			view.loadUrl("file:///android_asset/errorPage.html"+urlVaribel);
+			view.loadUrl("file:///android_asset/errorPage.html"+urlVariable);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class ThemeCenter extends Activity {
 					mChildView=new WebView(ThemeCenter.this);
 					ThemeWebViewController.getInstance().mDetailWebView = mChildView;
 					WebSettings settings=mChildView.getSettings();
-					wevViewCommonSetting(mChildView, settings);
+					webViewCommonSetting(mChildView, settings);
 					mChildView.setWebChromeClient(this);
 					mChildView.setWebViewClient(new ThemeWebViewClient());
 					RelativeLayout.LayoutParams mParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mChildHeight);

@@ -119,12 +119,12 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					//拷贝主题主题内容出来
-					String assertsCopyPath=PathConstance.TEMP_PATH
+					String assetsCopyPath=PathConstance.TEMP_PATH
 							+ packageName
 							+ File.separator + "assets";
 					FileUtils.copyAssetsFile(
 							ThemeMain.this.getApplicationContext(),
-							assertsCopyPath);
+							assetsCopyPath);
 					
 					//拷贝出来的主题拷贝到theme文件夹和ZIP文件中
 					ThemeUtils.themeExtreData(PathConstance.TEMP_PATH
@@ -328,7 +328,7 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void onStart() {
-			ThemeReportHelper.reqortStartDownloadLockscreen();
+			ThemeReportHelper.reportStartDownloadLockscreen();
 			super.onStart();
 			isDownloading = true;
 			setRate(20);

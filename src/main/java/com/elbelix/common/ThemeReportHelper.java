@@ -28,7 +28,7 @@ public class ThemeReportHelper {
     public static String LOCKSCREEN_BT_DL_FINISH = "finish";
 
     /*启用皮肤点击*/
-    public static String LOCKSCRENN_BT_APPLY = "apply";
+    public static String LOCKSCREEN_BT_APPLY = "apply";
 
     /*皮肤美化按钮*/
     public static String THEME_BEAUTIFY_BT_CLICK = "themeCenter";
@@ -50,7 +50,7 @@ public class ThemeReportHelper {
         LOCKSCREEN_BT_DL_CLICK = prefix + owner + "click";
         LOCKSCREEN_BT_DL_START = prefix + owner + "start";
         LOCKSCREEN_BT_DL_FINISH = prefix + owner + "finish";
-        LOCKSCRENN_BT_APPLY = prefix + owner + "apply";
+        LOCKSCREEN_BT_APPLY = prefix + owner + "apply";
         THEME_BEAUTIFY_BT_CLICK = prefix + owner + "themeCenter";
         THEME_OPEN = prefix + owner + "show";
         THEME_FIRST_LAUNCH = prefix + owner + "launch";
@@ -87,7 +87,7 @@ public class ThemeReportHelper {
     /**
      * 上报开始下载黑屏
      */
-    public static void reqortStartDownloadLockscreen() {
+    public static void reportStartDownloadLockscreen() {
         MobclickAgent.onEvent(Utilities.getApplicationContext(), LOCKSCREEN_BT_DL_START, Utilities.getApplicationContext().getPackageName());
     }
 
@@ -109,7 +109,7 @@ public class ThemeReportHelper {
      * 上报启用皮肤
      */
     public static void reportApply() {
-        MobclickAgent.onEvent(Utilities.getApplicationContext(), LOCKSCRENN_BT_APPLY, Utilities.getApplicationContext().getPackageName());
+        MobclickAgent.onEvent(Utilities.getApplicationContext(), LOCKSCREEN_BT_APPLY, Utilities.getApplicationContext().getPackageName());
     }
 
     /**

@@ -134,7 +134,7 @@ public class BusinessUtils {
     /**
      * 获得对应安装包 VersionCode
      */
-    public static int getPahtApkVersionCode(String filePath) {
+    public static int getPathApkVersionCode(String filePath) {
         PackageManager pm = Utilities.getApplicationContext().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
@@ -501,11 +501,11 @@ public class BusinessUtils {
 
         // if GP not present on device, open web browser
         if (!marketFound) {
-            loadGooglePalayPage(pkgName);
+            loadGooglePlayPage(pkgName);
         }
     }
 
-    public static void loadGooglePalayPage(String pkgName) {
+    public static void loadGooglePlayPage(String pkgName) {
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https" +
                 "://play.google.com/store/apps/details?id=" + pkgName));
         webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

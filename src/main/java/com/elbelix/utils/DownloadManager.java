@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class DownloadManager {
-	public static final String GOOGLEPALY = "googleplay";
+	public static final String GOOGLEPLAY = "googleplay";
 	private static DownloadManager mInstance = null;
 	private static boolean isAllCancel = false;
 
@@ -41,7 +41,7 @@ public class DownloadManager {
 			boolean autoRename, RequestCallBack<File> callback) {
 
 		if (url.startsWith(Constans.THEME_LOCKSCREEN_DOWN_URL_PREFIX)
-				&& url.contains(GOOGLEPALY)) {
+				&& url.contains(GOOGLEPLAY)) {
 			HttpHelper.sendGet(url);
 		} else {
 			isAllCancel = false;

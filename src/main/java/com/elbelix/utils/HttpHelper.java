@@ -91,7 +91,7 @@ public class HttpHelper {
 					response.getEntity().consumeContent();
 				} catch (Exception e) {
 					e.printStackTrace();
-					BusinessUtils.loadGooglePalayPage(Constans.THEME_LOCKSCREEN_PKG);
+					BusinessUtils.loadGooglePlayPage(Constans.THEME_LOCKSCREEN_PKG);
 				}
 			}
 		});
