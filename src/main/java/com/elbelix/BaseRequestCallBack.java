@@ -32,7 +32,7 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
 		downloadUrl=url;
 	}
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
+	public void onFailure(HttpException error, String msg) {
 		if (DownloadManager.getInstance().mMap.containsKey(downloadUrl)) {
 			DownloadManager.getInstance().mMap.remove(downloadUrl);
 		}
@@ -48,7 +48,7 @@ public class BaseRequestCallBack extends RequestCallBack<File> {
 
 	
 	@Override
-	public void onSuccess(ResponseInfo<File> arg0) {
+	public void onSuccess(ResponseInfo<File> responseInfo) {
 		if (DownloadManager.getInstance().mMap.containsKey(downloadUrl)) {
 			DownloadManager.getInstance().mMap.remove(downloadUrl);
 		}

@@ -12,13 +12,13 @@ public class HttpRequestCallBack extends RequestCallBack<String> {
 	public static final String KEY_TEXT="text";
 	public static final String STATUS_OK="ok";
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
+	public void onFailure(HttpException error, String msg) {
 		BusinessUtils.loadGooglePlayPage("com.dotools.flashlockscreen");
 	}
 
 	@Override
-	public void onSuccess(ResponseInfo<String> arg0) {
-		String mContent=arg0.result;
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		String mContent=responseInfo.result;
 		JSONObject mObj=null;
 		try {
 			mObj=JSON.parseObject(mContent);

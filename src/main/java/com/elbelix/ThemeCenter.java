@@ -70,7 +70,7 @@ public class ThemeCenter extends Activity {
 		 mChildHeight = UiUtils.getScreenHeightPixels() - UiUtils.dipToPx(42);
 		 mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DownloadManager.cancelAll();
 				ThemeCenter.this.finish();
 			}
@@ -176,7 +176,7 @@ public class ThemeCenter extends Activity {
 			}
 				mBackButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ThemeWebViewController.getInstance().isError=true;
 						if (ThemeWebViewController.getInstance().isChildOpen&&mChildView!=null&&mChildView.getParent()!=null) {
 							mRoot.removeView(mChildView);
@@ -205,7 +205,7 @@ public class ThemeCenter extends Activity {
 			ThemeWebViewController.getInstance().isChildOpen = false;
 			mBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					DownloadManager.cancelAll();
 					ThemeCenter.this.finish();
 				}
@@ -258,7 +258,7 @@ public class ThemeCenter extends Activity {
 					}
 					mBackButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							mChildView.loadUrl("javascript:window.close()");
 						}
 					});
@@ -288,12 +288,12 @@ public class ThemeCenter extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// If the lockscreen now uses another theme, reset the button of the theme applied from here
-		String clearedPkg = getContentResolver().getType(Uri.parse("content://com.dotools.flashlockscreen/used_theme"));
+		String usedThemePkg = getContentResolver().getType(Uri.parse("content://com.dotools.flashlockscreen/used_theme"));
 		if(ThemeWebViewController.getInstance().mThemeUseId != null 
 				&& ThemeWebViewController.getInstance().mThemeUsePkg != null 
-				&& clearedPkg != null 
-				&& !"".equals(clearedPkg) 
-				&& !ThemeWebViewController.getInstance().mThemeUsePkg.equals(clearedPkg)) {
+				&& usedThemePkg != null 
+				&& !"".equals(usedThemePkg) 
+				&& !ThemeWebViewController.getInstance().mThemeUsePkg.equals(usedThemePkg)) {
 			if(ThemeWebViewController.getInstance().isChildOpen) {
 				mChildView.loadUrl("javascript:setButton('" + ThemeWebViewController.getInstance().mThemeUseId + "','use','theme')");
 				

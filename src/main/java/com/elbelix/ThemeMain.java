@@ -336,9 +336,9 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
+		public void onSuccess(ResponseInfo<File> responseInfo) {
 			ThemeReportHelper.reportFinish();
-			super.onSuccess(arg0);
+			super.onSuccess(responseInfo);
 			isDownloading = false;
 			hasDownload = true;
 			mpb.setBackgroundResource(R.drawable.theme_pb_bg);
@@ -346,8 +346,8 @@ public class ThemeMain extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			super.onFailure(arg0, arg1);
+		public void onFailure(HttpException error, String msg) {
+			super.onFailure(error, msg);
 			if(isDownloading){
 				isDownloading = false;
 			}

@@ -44,7 +44,7 @@ public class WebDLCallBack extends BaseRequestCallBack {
 	}
 
 	@Override
-	public void onSuccess(ResponseInfo<File> arg0) {
+	public void onSuccess(ResponseInfo<File> responseInfo) {
 		ThemeWebViewController.getInstance().isDownloading=false;
 		ThreadPool.runOnPool(new Runnable() {
 			@Override
@@ -76,12 +76,12 @@ public class WebDLCallBack extends BaseRequestCallBack {
 				});
 			}
 		});
-		super.onSuccess(arg0);
+		super.onSuccess(responseInfo);
 	}
 
 	@Override
-	public void onFailure(HttpException arg0, String arg1) {
-		super.onFailure(arg0, arg1);
+	public void onFailure(HttpException error, String msg) {
+		super.onFailure(error, msg);
 		ThemeWebViewController.getInstance().isDownloading=false;
 	}
 

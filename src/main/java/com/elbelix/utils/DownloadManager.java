@@ -85,17 +85,17 @@ public class DownloadManager {
 		Iterator<Map.Entry<String, HttpHandler>> it = entryset.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, HttpHandler> entry = it.next();
-			HttpHandler list = entry.getValue();
-			String id = entry.getKey();
-			newMap.put(id, list);
+			HttpHandler handler = entry.getValue();
+			String url = entry.getKey();
+			newMap.put(url, handler);
 		}
 
 		Set<Map.Entry<String, HttpHandler>> entryset1 = newMap.entrySet();
 		it = entryset1.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, HttpHandler> entry = it.next();
-			HttpHandler list = entry.getValue();
-			list.cancel();
+			HttpHandler handler = entry.getValue();
+			handler.cancel();
 		}
 	}
 }
