@@ -41,7 +41,6 @@ public class ThemeCenter extends Activity {
 	private WebView mChildView;
 	private String mChildUrl;
 	private boolean isFirst;
-	private WebSettings ws;
 	private int mChildHeight;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +75,7 @@ public class ThemeCenter extends Activity {
 			}
 		});
 		 
-		 ws=mWebView.getSettings();
-		 webViewCommonSetting(mWebView,ws);
+		 webViewCommonSetting(mWebView,mWebView.getSettings());
 		 mWebView.setWebViewClient(new ThemeWebViewClient());
 		 mWebView.setWebChromeClient(new ThemeChromeClient());
 		 if (!InternationalManager.isChina(Utilities.getApplicationContext())) {
@@ -242,8 +240,7 @@ public class ThemeCenter extends Activity {
 					ThemeWebViewController.getInstance().isChildOpen = true;
 					mChildView=new WebView(ThemeCenter.this);
 					ThemeWebViewController.getInstance().mDetailWebView = mChildView;
-					WebSettings settings=mChildView.getSettings();
-					webViewCommonSetting(mChildView, settings);
+					webViewCommonSetting(mChildView, mChildView.getSettings());
 					mChildView.setWebChromeClient(this);
 					mChildView.setWebViewClient(new ThemeWebViewClient());
 					RelativeLayout.LayoutParams mParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mChildHeight);

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
-import com.dotools.base.PathConstance;
 import com.dotools.thread.ThreadPool;
 import com.dotools.utils.Utilities;
+import com.elbelix.common.Constans;
 import com.elbelix.utils.BusinessUtils;
 import com.elbelix.utils.DownloadManager;
 
@@ -51,7 +51,6 @@ public class ThemeCenterInterface {
 	public void use(String type,final String themePkg,String elementId) {
 		ThemeWebViewController.getInstance().mThemeUsePkg = themePkg;
 		ThemeWebViewController.getInstance().mThemeUseId = elementId;
-		final String dlPath = PathConstance.DOWNLOAD_PATH+File.separator+"flashlockscreen.apk";
 		if(type.equals("theme")){
 			if(BusinessUtils.hasAPKInstall("com.dotools.flashlockscreen")&&BusinessUtils.isSupportTheme()){
 				ThreadPool.runOnUi(new Runnable() {
@@ -63,13 +62,13 @@ public class ThemeCenterInterface {
 				});
 			}
 			if(!BusinessUtils.hasAPKInstall("com.dotools.flashlockscreen")){
-				if(BusinessUtils.hasDownloadCmpl(dlPath)){
+				if(BusinessUtils.hasDownloadCmpl(Constans.THEME_LOCK_DL_PATH)){
 					BusinessUtils.alertDialog("install", true, mThemeCenterActivity);
 				}else{
 					BusinessUtils.alertDialog("install", false, mThemeCenterActivity);
 				}
 			}else if(!BusinessUtils.isSupportTheme()){
-				File file = new File(dlPath);
+				File file = new File(Constans.THEME_LOCK_DL_PATH);
 				if(file.exists()&&file.isFile()){
 					file.delete();
 				}

@@ -41,8 +41,7 @@ public class ThemeReportHelper {
      */
     public static void initReportConstance(Context ct) {
         //非国外区域 即为国内区域
-        final boolean isChina = InternationalManager.isChina(ct);
-        String prefix = isChina ? "c_" : "g_";
+        String prefix = InternationalManager.isChina(ct) ? "c_" : "g_";
         String owner = ct.getPackageName().startsWith(pkgSub_common) ? "0_" : "__";
         if (owner.equals("__")) {
             prefix = "g_";  //第三方独立皮肤一律使用google

@@ -300,10 +300,7 @@ public class BusinessUtils {
      * @return 组装json
      */
     public static String getInitJson(Context ct) {
-        final boolean isChina = InternationalManager.isChina(Utilities.getApplicationContext());
-        final String venderChina = Constans.MARKET_CHINA;
-        final String venderGoogle = Constans.MARKET_GOOGLEPLAY;
-        final String market = isChina ? venderChina : venderGoogle;
+        final String market = InternationalManager.isChina(Utilities.getApplicationContext()) ? Constans.MARKET_CHINA : Constans.MARKET_GOOGLEPLAY;
         final String PROVIDER_URI = "content://com.dotools.flashlockscreen";
         final String CONTENT_URI = PROVIDER_URI + "/used_theme";
         String usedTheme = Utilities.getApplicationContext().getContentResolver().getType(Uri.parse(CONTENT_URI));
@@ -403,11 +400,7 @@ public class BusinessUtils {
      * @return 黑屏安装包的下载地址
      */
     public static String getLockScreenDlUrl(ThemeBean bean) {
-        final boolean isChina = InternationalManager.isChina(Utilities.getApplicationContext());
-        final String venderChina = Constans.MARKET_CHINA;
-        final String venderGoogle = Constans.MARKET_GOOGLEPLAY;
-        final String vender = isChina ? venderChina : venderGoogle;
-        String publishType = vender;
+        String publishType = InternationalManager.isChina(Utilities.getApplicationContext()) ? Constans.MARKET_CHINA : Constans.MARKET_GOOGLEPLAY;
         String packageName = Utilities.getApplicationContext().getPackageName();
         try {
             publishType = URLEncoder.encode(publishType, "utf-8");
@@ -415,8 +408,7 @@ public class BusinessUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String baseUrl = Constans.THEME_LOCKSCREEN_DOWN_URL_PREFIX + "publishType=" + publishType + "&packageName=" + packageName;
-        return baseUrl;
+        return Constans.THEME_LOCKSCREEN_DOWN_URL_PREFIX + "publishType=" + publishType + "&packageName=" + packageName;
     }
 
     public static ThemeBean mThemeBean;
@@ -506,8 +498,7 @@ public class BusinessUtils {
     }
 
     public static void loadGooglePlayPage(String pkgName) {
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https" +
-                "://play.google.com/store/apps/details?id=" + pkgName));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
         webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Utilities.getApplicationContext().startActivity(webIntent);
     }

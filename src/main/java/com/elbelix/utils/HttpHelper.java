@@ -52,7 +52,6 @@ public class HttpHelper {
 
 					HttpResponse response = client.execute(post);
 
-					int responseCode = response.getStatusLine().getStatusCode();
 					response.getEntity().consumeContent();
 
 				} catch (Exception e) {
