@@ -19,7 +19,6 @@ public class WebDLCallBack extends BaseRequestCallBack {
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
 		super.onLoading(total, current, isUploading);
-		progress = total > 0 ? (int) (100 * current / total) : 0;
 		if (ThemeWebViewController.getInstance().isDownloading
 				&& ThemeWebViewController.getInstance().isWebViewChange
 				&& ThemeWebViewController.getInstance().isChildOpen) {
