@@ -485,7 +485,6 @@ public class BusinessUtils {
             // make sure it does NOT open in the stack of your activity
             rateIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             rateIntent.setComponent(componentName);
-            rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Utilities.getApplicationContext().startActivity(rateIntent);
             marketFound = true;
             break;
